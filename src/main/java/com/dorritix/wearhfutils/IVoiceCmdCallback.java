@@ -1,0 +1,5 @@
+package com.dorritix.wearhfutils;
+
+public interface IVoiceCmdCallback {
+    void onVoiceCmdTriggered(String command);
+}
