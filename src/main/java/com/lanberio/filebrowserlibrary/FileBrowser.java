@@ -32,8 +32,9 @@ public class FileBrowser extends Application {
     }
 
     public byte[] GetThumbnail(Context context, String path, int size) {
-        // Center-cropped square thumbnail, encoded as JPEG
+        // Center-cropped square thumbnail, encoded as JPEG; null when the file can't be decoded
         Bitmap bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), size, size);
+        if (bitmap == null) return null;
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
         return outStream.toByteArray();

@@ -1,6 +1,7 @@
 package com.lanberio.filebrowserlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -52,6 +53,7 @@ public class FileBrowserTest {
         for (int corner : new int[] {thumbnail.getPixel(0, 0), thumbnail.getPixel(39, 39)}) {
             assertTrue(Color.red(corner) > 200 && Color.blue(corner) < 60);
         }
+        assertNull(browser.GetThumbnail(app, new File(app.getCacheDir(), "missing.png").getPath(), 40));
     }
 
     @Test

@@ -39,6 +39,10 @@ public class Example {
         HFUtils.addVoiceCommand("Make thumbnail", command -> {
             try {
                 byte[] jpeg = browser.GetThumbnail(activity, System.getProperty("image"), 128);
+                if (jpeg == null) {
+                    System.out.println(command + ": can't read " + System.getProperty("image"));
+                    return;
+                }
                 File file = new File("target/thumbnail.jpg");
                 Files.write(file.toPath(), jpeg);
                 System.out.println(command + ": wrote " + file + " (" + jpeg.length + " bytes)");
