@@ -28,8 +28,8 @@ public class HFUtils {
     static String ACTION_RESTORE = "com.dorritix.wearhf.intent.action.RESTORE_COMMANDS";
     static String EXTRA_COMMANDS = "com.dorritix.wearhf.intent.extra.COMMANDS";
     static String EXTRA_SOURCE = "com.dorritix.wearhf.intent.extra.SOURCE_PACKAGE";
-    static String ACTION_GLOBAL_COMMANDS = "com.dorritix.wearhf.intent.extra.GLOBAL_COMMANDS";
-    static String ACTION_EXTRA_BUTTON = "com.dorritix.wearhf.intent.extra.ACTION_BUTTON_HOME";
+    static String EXTRA_GLOBAL_COMMANDS = "com.dorritix.wearhf.intent.extra.GLOBAL_COMMANDS";
+    static String EXTRA_ACTION_BUTTON = "com.dorritix.wearhf.intent.extra.ACTION_BUTTON_HOME";
 
     // Speech recognition broadcast receiver
     protected static BroadcastReceiver speechBroadcastReceiver = new BroadcastReceiver() {
@@ -163,8 +163,8 @@ public class HFUtils {
         Intent oIntent = new Intent(ACTION_OVERRIDE);
         oIntent.putExtra(EXTRA_COMMANDS, commands);
         oIntent.putExtra(EXTRA_SOURCE, mApplication.getPackageName());
-        oIntent.putExtra(ACTION_GLOBAL_COMMANDS, mEnableGlobalCommands);
-        oIntent.putExtra(ACTION_EXTRA_BUTTON, mEnableActionButton);
+        oIntent.putExtra(EXTRA_GLOBAL_COMMANDS, mEnableGlobalCommands);
+        oIntent.putExtra(EXTRA_ACTION_BUTTON, mEnableActionButton);
         mApplication.sendBroadcast(oIntent);
     }
 
