@@ -73,8 +73,7 @@ public class HFUtils {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Intent setIntent = new Intent(ACTION_RESTORE);
-            mApplication.sendBroadcast(setIntent);
+            mApplication.sendBroadcast(new Intent(ACTION_RESTORE));
             mApplication.unregisterReceiver(speechBroadcastReceiver);
         }
 
@@ -160,12 +159,12 @@ public class HFUtils {
         for (VoiceCommand cmd : mCommands) {
             commands.add(cmd.Command);
         }
-        Intent oIntent = new Intent(ACTION_OVERRIDE);
-        oIntent.putExtra(EXTRA_COMMANDS, commands);
-        oIntent.putExtra(EXTRA_SOURCE, mApplication.getPackageName());
-        oIntent.putExtra(EXTRA_GLOBAL_COMMANDS, mEnableGlobalCommands);
-        oIntent.putExtra(EXTRA_ACTION_BUTTON, mEnableActionButton);
-        mApplication.sendBroadcast(oIntent);
+        Intent intent = new Intent(ACTION_OVERRIDE);
+        intent.putExtra(EXTRA_COMMANDS, commands);
+        intent.putExtra(EXTRA_SOURCE, mApplication.getPackageName());
+        intent.putExtra(EXTRA_GLOBAL_COMMANDS, mEnableGlobalCommands);
+        intent.putExtra(EXTRA_ACTION_BUTTON, mEnableActionButton);
+        mApplication.sendBroadcast(intent);
     }
 
     private static void registerBroadcastReceiver() {
