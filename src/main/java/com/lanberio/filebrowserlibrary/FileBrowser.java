@@ -15,7 +15,7 @@ public class FileBrowser extends Application {
 
     public String GetDefaultPath(Context context) {
         // Determine the base storage path
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 return Environment.getExternalStorageDirectory().getPath();
             } catch (Exception e) {
